@@ -101,14 +101,14 @@ public class RingtonesActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				// The image here still points at the previously tapped row, so that row's icon is
-				// reset before the new row is handled.
-				if (player.isPlaying() && image != null) {
-					image.setImageResource(R.drawable.play);
-				}
-
 				if(position > 0)
 				{
+					// The image here still points at the previously tapped row, so that row's icon is
+					// reset before the new row is handled.
+					if (player.isPlaying() && image != null) {
+						image.setImageResource(R.drawable.play);
+					}
+
 					music = getResources().getIdentifier(
 							getResources().getStringArray(R.array.musics)[position-1],
 							"raw", "com.soltanix.funnyringtones");
