@@ -13,8 +13,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,7 +95,7 @@ public class RingtonesActivityTest {
 	@Test
 	public void listsEveryRingtone() {
 		String[] titles = activity.getResources().getStringArray(R.array.categorias);
-		ListAdapter rows = list.getAdapter();
+		Adapter rows = list.getAdapter();
 		assertEquals(34, titles.length);
 		assertEquals(titles.length + 1, rows.getCount());
 		assertEquals(activity.getString(R.string.app_name), ((TextView) rows.getView(0, null, list)).getText().toString());
