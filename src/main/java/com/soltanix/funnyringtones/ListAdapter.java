@@ -45,9 +45,9 @@ public class ListAdapter extends ArrayAdapter<String> {
 		holder.txtTitle.setText(data[position]);
 		
 		if(playing[position])
-			holder.imgIcon.setBackgroundResource(R.drawable.pause);
+			holder.imgIcon.setImageResource(R.drawable.pause);
 		else
-			holder.imgIcon.setBackgroundResource(R.drawable.play);
+			holder.imgIcon.setImageResource(R.drawable.play);
 		
 		return row;
 	}

@@ -90,7 +90,7 @@ public class RingtonesActivity extends Activity {
 					setAs(music);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -128,6 +128,7 @@ public class RingtonesActivity extends Activity {
 		// another row stops the current sound and starts the new one.
 		if (!player.isPlaying()) {
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
+			player.release();
 			// create returns an already prepared player, so start can follow directly.
 			player = MediaPlayer.create(getApplicationContext(), aMusic);
 			player.start();
@@ -139,6 +140,7 @@ public class RingtonesActivity extends Activity {
 			adapter.playing[aPosition-1] = false;
 		} else if (player.isPlaying() && currentIndex != aPosition) {
 			player.stop();
+			player.release();
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			player = MediaPlayer.create(getApplicationContext(), aMusic);
 			player.start();
@@ -195,9 +197,12 @@ public class RingtonesActivity extends Activity {
 		}
 		try {
 			FileOutputStream save = new FileOutputStream(path + filename);
-			save.write(buffer);
-			save.flush();
-			save.close();
+			try {
+				save.write(buffer);
+				save.flush();
+			} finally {
+				save.close();
+			}
 		} catch (FileNotFoundException e) {
 			Toast.makeText(getApplicationContext(),
 					"" + getResources().getString(R.string.failed),

@@ -102,7 +102,7 @@ public class RingtonesActivityTest {
 		for (int i = 0; i < titles.length; i++) {
 			View row = rows.getView(i + 1, null, list);
 			assertEquals(titles[i], ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
-			assertEquals(R.drawable.play, shadowOf(row.findViewById(R.id.prox).getBackground()).getCreatedFromResId());
+			assertEquals(R.drawable.play, shadowOf(((ImageView) row.findViewById(R.id.prox)).getDrawable()).getCreatedFromResId());
 		}
 	}
 
@@ -118,10 +118,13 @@ public class RingtonesActivityTest {
 		assertEquals(R.drawable.play, icon(1));
 		assertFalse(activity.adapter.playing[0]);
 
+		MediaPlayer stopped = player();
 		tap(1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
 		MediaPlayer first = player();
 		tap(2);
 		assertFalse(first.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertTrue(player().isPlaying());
 		assertEquals(R.drawable.play, icon(1));
 		assertEquals(R.drawable.pause, icon(2));
