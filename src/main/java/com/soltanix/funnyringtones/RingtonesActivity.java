@@ -58,7 +58,7 @@ public class RingtonesActivity extends Activity {
 		myList = (ListView)findViewById(R.id.lista);
 
 		// Header
-		View header = (View)getLayoutInflater().inflate(R.layout.listview_header_row,null);
+		View header = getLayoutInflater().inflate(R.layout.listview_header_row,null);
 		myList.addHeaderView(header);
 		
 		categ = getResources().getStringArray(R.array.categorias);
@@ -205,13 +205,13 @@ public class RingtonesActivity extends Activity {
 			}
 		} catch (FileNotFoundException e) {
 			Toast.makeText(getApplicationContext(),
-					"" + getResources().getString(R.string.failed),
+					getResources().getString(R.string.failed),
 					Toast.LENGTH_SHORT).show();
 			return false;
 
 		} catch (IOException ioe) {
 			Toast.makeText(getApplicationContext(),
-					"" + getResources().getString(R.string.failed),
+					getResources().getString(R.string.failed),
 					Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -247,7 +247,7 @@ public class RingtonesActivity extends Activity {
 					RingtoneManager.TYPE_NOTIFICATION, newUri);
 		}
 		Toast.makeText(getApplicationContext(),
-				"" + getResources().getString(R.string.success),
+				getResources().getString(R.string.success),
 				Toast.LENGTH_SHORT).show();
 
 		return true;
