@@ -191,8 +191,7 @@ public class RingtonesActivity extends Activity {
 		}
 		String path = "/sdcard/sounds/";
 		String filename = titleText + ".mp3";
-		boolean success = (new File(path)).exists();
-		if (!success) {
+		if (!(new File(path)).exists()) {
 			(new File(path)).mkdirs();
 		}
 		try {
@@ -217,9 +216,9 @@ public class RingtonesActivity extends Activity {
 		}
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 				.parse("file://" + path + filename)));
-		File k = new File(path, filename);
+		File file = new File(path, filename);
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, titleText);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		values.put(MediaStore.MediaColumns.ARTIST, "cssounds ");
@@ -227,16 +226,16 @@ public class RingtonesActivity extends Activity {
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 		values.put(MediaStore.Audio.Media.IS_ALARM, true);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(k
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(file
 				.getAbsolutePath());
 		// Any existing media row for this path is removed first, so saving the same sound again
 		// does not leave duplicate entries.
 		getContentResolver().delete(uri,
 				MediaStore.MediaColumns.DATA + "=?",
-				new String[] { k.getAbsolutePath() });
+				new String[] { file.getAbsolutePath() });
 		Uri newUri = this.getContentResolver().insert(uri, values);
 
-		// which follows the order of R.array.options: 0 sets the ringtone and 1 sets the
+		// type follows the order of R.array.options: 0 sets the ringtone and 1 sets the
 		// notification sound. Any other choice only saves and registers the file, yet still shows
 		// the success toast.
 		if (type == 0) {
